@@ -1,0 +1,8 @@
+package com.solrolin.carmyth.bluetooth.comm;
+
+import com.clj.fastble.data.BleDevice;
+
+public interface Observer {
+
+    void disConnected(BleDevice bleDevice);
+}

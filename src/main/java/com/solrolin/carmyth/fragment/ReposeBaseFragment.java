@@ -1,0 +1,7 @@
+package com.solrolin.carmyth.fragment;
+
+import com.solrolin.framework.BaseFragment;
+
+public abstract class ReposeBaseFragment extends BaseFragment {
+
+}
