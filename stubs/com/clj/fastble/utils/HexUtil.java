@@ -1,0 +1,8 @@
+package com.clj.fastble.utils;
+
+// SKELETON
+public class HexUtil {
+    public static String formatHexString(byte[] data, boolean addSpace) {
+        return null;
+    }
+}
