@@ -1,0 +1,55 @@
+package com.solrolin.carmyth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solrolin.carmyth.ui.LeadActivity;
+import com.solrolin.carmyth.ui.MainActivity;
+import com.solrolin.carmyth.util.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadActivityTest {
+
+    private LeadActivity launch() {
+        LeadActivity activity = Robolectric.buildActivity(LeadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return activity;
+    }
+
+    @Test
+    public void firstRunAsksForAgreementThenLaterRunsGoStraightToMain() {
+        LeadActivity activity = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(SPUtils.getString("isAgress"));
+
+        activity = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("1", SPUtils.getString("isAgress"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        ShadowDialog.reset();
+        activity = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
