@@ -68,6 +68,8 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         init();
         ll_save.setOnClickListener(this);
         setListener();
+        mControlBean = (ControlBean) Utils.getObject(getContext(), "controlBean");
+        if (mControlBean != null) ShowControl();
 
 
         Utils.printHexString(CrcUtil.setParamCRC(new byte[]{}));
@@ -288,7 +290,6 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 .setView(rootView)
                 .create();
         mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
-        mMaxDialog.setContentView(rootView);
         mMaxDialog.show();
         TextView tvTile = rootView.findViewById(R.id.tvTile);
         final EditText tvNum = rootView.findViewById(R.id.et_num);
@@ -341,7 +342,6 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 .setView(rootView)
                 .create();
         mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
-        mMaxDialog.setContentView(rootView);
         mMaxDialog.show();
         TextView tvTile = rootView.findViewById(R.id.tvTile);
         TextView tvMax = rootView.findViewById(R.id.tvMax);
@@ -473,7 +473,6 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         final AlertDialog mMaxDialog = new AlertDialog.Builder(getContext())
                 .setView(rootView)
                 .create();
-        mMaxDialog.setContentView(rootView);
         mMaxDialog.show();
         final EditText etSpeed = (EditText) rootView.findViewById(R.id.etSpeed);
         ImageView ivSave = (ImageView) rootView.findViewById(R.id.ivSave);
