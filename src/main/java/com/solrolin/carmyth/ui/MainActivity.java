@@ -277,10 +277,8 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                             new BleWriteCallback() {
                                                                 @Override
                                                                 public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
-                                                                    // A successful write ends the request. The loading
-                                                                    // dialog stays until a reply or the timeout hides
-                                                                    // it.
-                                                                    topcallback.isOver = true;
+                                                                    // The loading dialog stays until a reply or the
+                                                                    // timeout ends the request.
                                                                 }
 
                                                                 @Override
