@@ -30,12 +30,7 @@ public class BleBox {
     public static void offer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION");
-        BleManager.getInstance().disconnectAllDevice(); // the app's statics outlive a test
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothActivity.bleDeviceConn = null;
-        BluetoothActivity.BluetoothGattService_send = BluetoothActivity.BluetoothGattService_notify = null;
-        BluetoothActivity.openBleNotify = false;
-        answer = null;
+        forget();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -46,6 +41,16 @@ public class BleBox {
             }
         });
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+    }
+
+    /** No box connected: the app's statics outlive a test. */
+    public static void forget() {
+        BleManager.getInstance().disconnectAllDevice();
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothActivity.bleDeviceConn = null;
+        BluetoothActivity.BluetoothGattService_send = BluetoothActivity.BluetoothGattService_notify = null;
+        BluetoothActivity.openBleNotify = false;
+        answer = null;
     }
 
     /** The bytes last written to the box (a frame, or the notify switch 01 00). */

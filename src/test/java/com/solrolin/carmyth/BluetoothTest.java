@@ -20,6 +20,7 @@ import com.solrolin.carmyth.util.RxUtils;
 import com.solrolin.carmyth.util.Utils;
 import com.solrolin.carmyth.view.CustomProgressBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class BluetoothTest {
         RxUtils.init(RuntimeEnvironment.getApplication());
         BleBox.offer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        BleBox.forget();
     }
 
     /** Connection page, BluetoothActivity, tap the box. */
