@@ -1,6 +1,8 @@
 package com.solrolin.carmyth;
 
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_INDICATE;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.UUID;
 
-/** The one stand-in BLE box, played through Robolectric's Bluetooth shadows. */
+/** The one stand-in BLE box, played through Robolectric's Bluetooth shadows; like a real box it lists the standard services first. */
 public class BleBox {
     public static final String MAC = "0C:8B:95:12:34:56", NAME = "CarMyth-Box";
     public static final UUID SEND = uuid(0xffe0), WRITE = uuid(0xffe1), NOTIFY_SERVICE = uuid(0xffe5), NOTIFY = uuid(0xffe4);
@@ -69,7 +71,12 @@ public class BleBox {
         ShadowBluetoothGatt box = shadowOf(g);
         BluetoothGattService send = service(SEND, WRITE, PROPERTY_WRITE), notify = service(NOTIFY_SERVICE, NOTIFY, PROPERTY_NOTIFY);
         final BluetoothGattCharacteristic out = notify.getCharacteristic(NOTIFY);
-        out.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+        out.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), 0));
+        BluetoothGattService access = service(uuid(0x1800), uuid(0x2a00), PROPERTY_READ | PROPERTY_WRITE),
+                attribute = service(uuid(0x1801), uuid(0x2a05), PROPERTY_INDICATE);
+        attribute.getCharacteristic(uuid(0x2a05)).addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), 0));
+        box.addDiscoverableService(access);
+        box.addDiscoverableService(attribute);
         box.addDiscoverableService(send);
         box.addDiscoverableService(notify);
         box.allowCharacteristicNotification(out);

@@ -173,7 +173,8 @@ public class BluetoothActivity extends AppCompatActivity {
                 loading.dismiss();
                 BluetoothGattService send = null, notify = null;
                 for (BluetoothGattService service : gatt.getServices()) {
-                    if (service.getCharacteristics().isEmpty()) continue;
+                    String uuid = service.getUuid().toString();
+                    if (service.getCharacteristics().isEmpty() || uuid.startsWith("00001800-") || uuid.startsWith("00001801-")) continue;
                     int properties = service.getCharacteristics().get(0).getProperties();
                     if (send == null && (properties & (BluetoothGattCharacteristic.PROPERTY_WRITE
                             | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
