@@ -143,7 +143,7 @@ public class Bar extends FrameLayout {
 
     private void move(int value) {
         if (moveRed) {
-            red = Math.min(Math.max(value, Math.max(tv_blue, start)), MAX);
+            red = Math.min(Math.max(value, tv_blue), MAX);
         } else {
             tv_blue = Math.min(Math.max(value, start), red);
         }
