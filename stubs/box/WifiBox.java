@@ -1,6 +1,8 @@
 // Stands in for the box's Wi-Fi side: a small TCP server on loopback that logs each frame in hex and answers status polls.
 package box;
 
+import com.clj.fastble.utils.HexUtil;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +51,7 @@ public class WifiBox {
                 if (n > 0) {
                     byte[] frame = Arrays.copyOf(buffer, n);
                     frames.add(frame);
-                    System.out.println("WifiBox got " + hex(frame));
+                    System.out.println("WifiBox got " + HexUtil.formatHexString(frame, false).toUpperCase());
                     if (frame[0] == 0x2A && frame[n - 1] == 0x23) {
                         byte[] status = new byte[16];
                         status[5] = (byte) (engineSpeed >> 8);
@@ -66,14 +68,6 @@ public class WifiBox {
                 }
             }
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02X", b & 0xff));
-        }
-        return text.toString();
     }
 
     /** The frames received so far. */
