@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.solrolin.carmyth.ui.LeadActivity;
 import com.solrolin.carmyth.ui.MainActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
@@ -33,6 +35,9 @@ public class LeadActivityTest {
     @Test
     public void firstRunAsksForAgreementThenLaterRunsGoStraightToMain() {
         LeadActivity activity = launch();
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.VideoView));
+        assertEquals("android.resource://" + activity.getPackageName() + "/" + R.raw.lead, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnCancel).performClick();
@@ -51,5 +56,12 @@ public class LeadActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheVideoEndsOpensNothing() {
+        Robolectric.buildActivity(LeadActivity.class).setup().get().finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

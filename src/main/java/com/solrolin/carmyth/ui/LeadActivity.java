@@ -3,6 +3,7 @@ package com.solrolin.carmyth.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -139,11 +140,13 @@ public class LeadActivity extends Activity {
         layoutParams.width = screenWidth;
         layoutParams.height = screenHeight;
         mVideoView.setLayoutParams(layoutParams);
+        mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.lead));
         // After 1.5 s, a stored "1" goes straight to MainActivity. An empty value or any other
-        // value shows the agreement dialog again.
+        // value shows the agreement dialog again. Nothing happens if the user has left by then.
         mVideoView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 String isAgress = SPUtils.getString("isAgress");
                 if (TextUtils.isEmpty(isAgress)) {
                     showAgree();
