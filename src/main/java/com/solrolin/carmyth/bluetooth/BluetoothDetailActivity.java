@@ -62,6 +62,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             try {
 
                                 BleManager.getInstance().disconnectAllDevice();

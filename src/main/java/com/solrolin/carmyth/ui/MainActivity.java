@@ -120,6 +120,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                         mainActivity.runOnUiThread(new Runnable() {     //提示
                             @Override
@@ -268,6 +269,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                         timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
+                                                timer.cancel();
                                                 try {
                                                     BleManager.getInstance().write(
                                                             BluetoothActivity.bleDeviceConn,
@@ -302,7 +304,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                                 }
                                                             });
                                                 } catch (Exception e) {
-                                                    topcallback.isOver = true;
+                                                    // the timeout below reports it
                                                 }
                                             }
                                         }, 200);
@@ -376,8 +378,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                     }
                                 });
                     } catch (Exception e) {
-                        if (topcallback.isOver) return;
-                        topcallback.isOver = true;
+                        // the timeout below reports it
                     }
                 }
             }, 50);
@@ -387,6 +388,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (topcallback.isOver) return;
                     topcallback.isOver = true;
                     mainActivity.runOnUiThread(new Runnable() {
