@@ -134,6 +134,14 @@ public class WifiTest {
         assertEquals(90, box.frames().get(0)[23]);
         assertArrayEquals(CrcUtil.concatAll(CrcUtil.setParamCRC(tables), new byte[]{0x23}), box.frames().get(0));
         assertArrayEquals(control.getStringBuffer(), box.frames().get(0));
+        box.close();
+        activity.findViewById(R.id.ll_apply).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "fail".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

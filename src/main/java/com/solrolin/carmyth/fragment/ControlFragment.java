@@ -672,8 +672,11 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     try {
+                        // polls until the send has ended, with the box's reply or without one
+                        if (getInfoThread.isAlive()) return;
                         String bytes1 = getInfoThread.getBytes();
-                        if (bytes1.equals("")) {
+                        timer.cancel();
+                        if ("".equals(bytes1)) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -683,10 +686,16 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                                         Toast.makeText(getContext(), "submit successfully", Toast.LENGTH_SHORT).show();
 
                                     }
-                                    timer.cancel();
                                 }
                             });
 
+                        } else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getContext(), Utils.getValue("type", getContext()).equals("1") ? "失败" : "fail", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } catch (Exception e) {
 

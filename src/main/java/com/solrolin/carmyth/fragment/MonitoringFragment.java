@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class MonitoringFragment extends ReposeBaseFragment {
 
     TextView tv_engine_speed,tv_Engine_speed,tv_Engine_torque,tv_Booster_state,tv_Inlet_flow;
-    Timer timer =new Timer();
+    Timer timer;
     public MonitoringThread monitoringThread1;
     int speed1 =0;
     boolean mBoolean=true;
@@ -74,7 +74,6 @@ public class MonitoringFragment extends ReposeBaseFragment {
         monitoringThread1._run=true;
         monitoringThread1.start();
         mHandler.post(monitoringThread1);
-        final  String[] values = new String[16];
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -82,6 +81,7 @@ public class MonitoringFragment extends ReposeBaseFragment {
                     @Override
                     public void up(String[] s) {
                         // Pad each hex byte to two digits
+                        final String[] values = new String[16];
                         for (int i = 0; i <16 ; i++) {
                             values[i]=s[i];
                             if(values[i].length()<2) {
