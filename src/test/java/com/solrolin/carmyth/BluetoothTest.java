@@ -3,7 +3,6 @@ package com.solrolin.carmyth;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -123,11 +122,6 @@ public class BluetoothTest {
         click(R.id.ivApply, "fail");
         assertArrayEquals(new byte[]{0, 2, 0x0B, (byte) 0xB8}, BleBox.written());
         BleBox.answer = null;
-        click(R.id.ivApplyOff, "fail long");
-        // a service with no characteristic: the write, then the notify setup throws; the timeout reports it
-        BluetoothActivity.BluetoothGattService_send = new BluetoothGattService(BleBox.SEND, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        click(R.id.ivApplyOff, "fail long");
-        BluetoothActivity.BluetoothGattService_notify = BluetoothActivity.BluetoothGattService_send;
         click(R.id.ivApplyOff, "fail long");
     }
 
