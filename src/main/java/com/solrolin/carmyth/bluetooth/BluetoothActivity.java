@@ -59,9 +59,9 @@ public class BluetoothActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
         cn = Constants.TYPE_CN.equals(Utils.getValue("type", this));
-        mActionBar = (SCUIActionBar) findViewById(R.id.mActionBar);
-        tv_scan = (TextView) findViewById(R.id.tv_scan);
-        ll_devices = (LinearLayout) findViewById(R.id.ll_devices);
+        mActionBar = findViewById(R.id.mActionBar);
+        tv_scan = findViewById(R.id.tv_scan);
+        ll_devices = findViewById(R.id.ll_devices);
         mActionBar.setMiddleText(cn ? "蓝牙" : "Bluetooth");
         mActionBar.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -474,9 +474,9 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 .setView(rootView)
                 .create();
         mMaxDialog.show();
-        final EditText etSpeed = (EditText) rootView.findViewById(R.id.etSpeed);
-        ImageView ivSave = (ImageView) rootView.findViewById(R.id.ivSave);
-        ImageView ivTitle = (ImageView) rootView.findViewById(R.id.ivTitle);
+        final EditText etSpeed = rootView.findViewById(R.id.etSpeed);
+        ImageView ivSave = rootView.findViewById(R.id.ivSave);
+        ImageView ivTitle = rootView.findViewById(R.id.ivTitle);
         TextView tvShuZhi = rootView.findViewById(R.id.tvShuZhi);
         if (Utils.getValue("type", getContext()).equals("1")) {
             tvShuZhi.setText("");
@@ -722,7 +722,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     }
 
     public void init() {
-        dashboardView2 = (DashboardView2) view.findViewById(R.id.dashboardView2);
+        dashboardView2 = view.findViewById(R.id.dashboardView2);
         view.findViewById(R.id.ivZSSD).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -750,7 +750,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 ivApply.setVisibility(View.INVISIBLE);
             }
         });
-        tvCurSpped = (TextView) view.findViewById(R.id.tvCurSpped);
+        tvCurSpped = view.findViewById(R.id.tvCurSpped);
         dashboardView2.setListenter(new DashboardView2.Listenter() {
             @Override
             public void backCurSpeed(int speed) {
@@ -761,25 +761,25 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         });
 
 
-        tv_accelerate_1 = (TextView) view.findViewById(R.id.tv_accelerate);
-        tv_accelerate_2 = (TextView) view.findViewById(R.id.tv_accelerate2);
-        tv_accelerate_3 = (TextView) view.findViewById(R.id.tv_accelerate3);
-        tv_Slow_down_1 = (TextView) view.findViewById(R.id.tv_Slow_down);
-        tv_Slow_down_2 = (TextView) view.findViewById(R.id.tv_Slow_down2);
-        tv_Slow_down_3 = (TextView) view.findViewById(R.id.tv_Slow_down3);
-        tv_apply = (TextView) view.findViewById(R.id.tv_apply);
-        tv_save = (TextView) view.findViewById(R.id.tv_save);
+        tv_accelerate_1 = view.findViewById(R.id.tv_accelerate);
+        tv_accelerate_2 = view.findViewById(R.id.tv_accelerate2);
+        tv_accelerate_3 = view.findViewById(R.id.tv_accelerate3);
+        tv_Slow_down_1 = view.findViewById(R.id.tv_Slow_down);
+        tv_Slow_down_2 = view.findViewById(R.id.tv_Slow_down2);
+        tv_Slow_down_3 = view.findViewById(R.id.tv_Slow_down3);
+        tv_apply = view.findViewById(R.id.tv_apply);
+        tv_save = view.findViewById(R.id.tv_save);
 
-        mScrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        mScrollView = view.findViewById(R.id.scrollView);
 
-        ll_Inlet_flow = (LinearLayout) view.findViewById(R.id.ll_Inlet_flow);
-        ll_Slow_down = (LinearLayout) view.findViewById(R.id.ll_Slow_down);
-        ll_Engine_torque = (LinearLayout) view.findViewById(R.id.ll_Engine_torque);
-        ll_Booster_state = (LinearLayout) view.findViewById(R.id.ll_Booster_state);
-        ll_accelerate = (LinearLayout) view.findViewById(R.id.ll_accelerate);
+        ll_Inlet_flow = view.findViewById(R.id.ll_Inlet_flow);
+        ll_Slow_down = view.findViewById(R.id.ll_Slow_down);
+        ll_Engine_torque = view.findViewById(R.id.ll_Engine_torque);
+        ll_Booster_state = view.findViewById(R.id.ll_Booster_state);
+        ll_accelerate = view.findViewById(R.id.ll_accelerate);
 
 
-        bar_accelerate1 = (Bar) view.findViewById(R.id.bar_accelerate1);
+        bar_accelerate1 = view.findViewById(R.id.bar_accelerate1);
         ivBianJi1 = view.findViewById(R.id.ivBianJi1);
         ivBianJi2 = view.findViewById(R.id.ivBianJi2);
         ivBianJi3 = view.findViewById(R.id.ivBianJi3);
@@ -788,14 +788,14 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         img_et_no2 = view.findViewById(R.id.img_et_no2);
         img_et_no3 = view.findViewById(R.id.img_et_no3);
 
-        bar_accelerate2 = (Bar) view.findViewById(R.id.bar_accelerate2);
-        bar_accelerate3 = (Bar) view.findViewById(R.id.bar_accelerate3);
+        bar_accelerate2 = view.findViewById(R.id.bar_accelerate2);
+        bar_accelerate3 = view.findViewById(R.id.bar_accelerate3);
         bar_accelerate1.setScrollView(mScrollView);
         bar_accelerate2.setScrollView(mScrollView);
         bar_accelerate3.setScrollView(mScrollView);
-        bar_Slow_down1 = (Bar) view.findViewById(R.id.bar_Slow_down1);
-        bar_Slow_down2 = (Bar) view.findViewById(R.id.bar_Slow_down2);
-        bar_Slow_down3 = (Bar) view.findViewById(R.id.bar_Slow_down3);
+        bar_Slow_down1 = view.findViewById(R.id.bar_Slow_down1);
+        bar_Slow_down2 = view.findViewById(R.id.bar_Slow_down2);
+        bar_Slow_down3 = view.findViewById(R.id.bar_Slow_down3);
         bar_Slow_down1.setScrollView(mScrollView);
         bar_Slow_down2.setScrollView(mScrollView);
         bar_Slow_down3.setScrollView(mScrollView);
@@ -828,14 +828,14 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         custom_bar_Slow_down2_2.setScrollView(mScrollView);
         custom_bar_Slow_down3_1.setScrollView(mScrollView);
         custom_bar_Slow_down3_2.setScrollView(mScrollView);
-        ll_save = (LinearLayout) view.findViewById(R.id.ll_save);
-        ll_apply = (LinearLayout) view.findViewById(R.id.ll_apply);
+        ll_save = view.findViewById(R.id.ll_save);
+        ll_apply = view.findViewById(R.id.ll_apply);
 
-        iv_open_accelerate = (ImageView) view.findViewById(R.id.iv_open_accelerate);
-        iv_open_Slow_down = (ImageView) view.findViewById(R.id.iv_open_Slow_down);
-        iv_open_Booster_state = (ImageView) view.findViewById(R.id.iv_open_Booster_state);
-        iv_open_Engine_torque = (ImageView) view.findViewById(R.id.iv_open_Engine_torque);
-        iv_open_Inlet_flow = (ImageView) view.findViewById(R.id.iv_open_Inlet_flow);
+        iv_open_accelerate = view.findViewById(R.id.iv_open_accelerate);
+        iv_open_Slow_down = view.findViewById(R.id.iv_open_Slow_down);
+        iv_open_Booster_state = view.findViewById(R.id.iv_open_Booster_state);
+        iv_open_Engine_torque = view.findViewById(R.id.iv_open_Engine_torque);
+        iv_open_Inlet_flow = view.findViewById(R.id.iv_open_Inlet_flow);
 
 
         ivBianJi1.setOnClickListener(this);

@@ -30,11 +30,11 @@ public class MonitoringFragment extends ReposeBaseFragment {
         initing();
     }
     private void initing(){
-        tv_engine_speed =(TextView)view.findViewById(R.id.tv_engine_speed);
-        tv_Engine_speed=(TextView)view.findViewById(R.id.tv_Engine_speed);
-        tv_Engine_torque=(TextView)view.findViewById(R.id.tv_Engine_torque);
-        tv_Booster_state=(TextView)view.findViewById(R.id.tv_Booster_state);
-        tv_Inlet_flow=(TextView)view.findViewById(R.id.tv_Inlet_flow);
+        tv_engine_speed =view.findViewById(R.id.tv_engine_speed);
+        tv_Engine_speed=view.findViewById(R.id.tv_Engine_speed);
+        tv_Engine_torque=view.findViewById(R.id.tv_Engine_torque);
+        tv_Booster_state=view.findViewById(R.id.tv_Booster_state);
+        tv_Inlet_flow=view.findViewById(R.id.tv_Inlet_flow);
         String type = Utils.getValue("type",getContext());
         if(type.equals("1")) {
             tv_Engine_speed.setText("");
@@ -90,7 +90,7 @@ public class MonitoringFragment extends ReposeBaseFragment {
                         }
 
                         Log.d("monitoringThread","bb"+ Arrays.toString(values));
-                        ((MainActivity)baseactivity).runOnUiThread(new Runnable() {
+                        baseactivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String speed = values[5]+values[6];

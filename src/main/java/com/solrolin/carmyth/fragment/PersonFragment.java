@@ -27,11 +27,11 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
     }
 
     private void init() {
-        tv_name= (TextView) view.findViewById(R.id.tv_name);
-        tv_yhxy= (TextView)view.findViewById(R.id.tv_yhxy);
-        tv_xsxy= (TextView)view.findViewById(R.id.tv_xsxy);
-        tv_version= (TextView) view.findViewById(R.id.tv_version);
-        tv_phone= (TextView) view.findViewById(R.id.tv_phone);
+        tv_name= view.findViewById(R.id.tv_name);
+        tv_yhxy= view.findViewById(R.id.tv_yhxy);
+        tv_xsxy= view.findViewById(R.id.tv_xsxy);
+        tv_version= view.findViewById(R.id.tv_version);
+        tv_phone= view.findViewById(R.id.tv_phone);
         // Underline the agreement links
         tv_yhxy.getPaint().setFlags(8);
         tv_yhxy.getPaint().setAntiAlias(true);

@@ -36,9 +36,9 @@ public class WifiFragment extends ReposeBaseFragment {
     @Override
     protected void initView() {
         setTitleViewHidden(true);
-        tv_ble_title = (TextView) view.findViewById(R.id.tv_ble_title);
-        tv_ble_state = (TextView) view.findViewById(R.id.tv_ble_state);
-        tv_bluetooth = (TextView) view.findViewById(R.id.tv_bluetooth);
+        tv_ble_title = view.findViewById(R.id.tv_ble_title);
+        tv_ble_state = view.findViewById(R.id.tv_ble_state);
+        tv_bluetooth = view.findViewById(R.id.tv_bluetooth);
         tv_bluetooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

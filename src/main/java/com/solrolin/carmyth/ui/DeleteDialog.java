@@ -33,9 +33,9 @@ public class DeleteDialog extends DialogFragment{
         tv_title = view.findViewById(R.id.tv_title);
         btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_close = view.findViewById(R.id.btn_close);
-        // Casts the stored "type" value and calls equals on it, so a missing or non-String value
-        // throws here instead of falling back to English.
-        if(((String)Utils.getValue("type",getContext())).equals("1")){
+        // Calls equals on the stored "type" value, so a missing value throws here instead of
+        // falling back to English.
+        if(Utils.getValue("type",getContext()).equals("1")){
             tv_title.setText("提示");
             tv_content.setText("确定删除吗?");
             btn_confirm.setText("确定");
@@ -52,7 +52,7 @@ public class DeleteDialog extends DialogFragment{
             public void onClick(View v) {
                 // "delete_type" picks the key to remove: "0" removes "MOOD - 1", any other value
                 // removes "MOOD - 2". A missing value throws before anything is removed.
-                String delete_type = (String) Utils.getValue("delete_type",getContext());
+                String delete_type = Utils.getValue("delete_type",getContext());
                 if(delete_type.equals("0"))
                     Utils.RemoveObject(getContext(),"MOOD - 1");
                 else
@@ -60,7 +60,7 @@ public class DeleteDialog extends DialogFragment{
                 // Dismissing before the toast is fine because getContext() still returns the host
                 // while this click runs.
                 dismiss();
-                if(((String)Utils.getValue("type",getContext())).equals("1"))
+                if(Utils.getValue("type",getContext()).equals("1"))
                     Toast.makeText(getContext(),"删除成功",Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(getContext(),"Delete the success",Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class LeadActivity extends Activity {
      * 初始化
      */
     protected void initView() {
-        mVideoView = (VideoView) findViewById(R.id.VideoView);
+        mVideoView = findViewById(R.id.VideoView);
         ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
         layoutParams.width = screenWidth;
         layoutParams.height = screenHeight;

@@ -94,7 +94,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
 
     @Override
     public void up() {  //替换菜单文字
-        String type = (String) Utils.getValue("type", MainActivity.this);
+        String type = Utils.getValue("type", MainActivity.this);
         myBottomView.setType(type);
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                     e.printStackTrace();
                 }
                 try {
-                    if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                    if (Utils.getValue("type", mainActivity).equals("1"))
                         hud.setText("加载中...");
                     else
                         hud.setText("loading...");
@@ -292,7 +292,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                                         public void run() {
                                                                             try {
                                                                                 dismissLoading();
-                                                                                if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                                                                                if (Utils.getValue("type", mainActivity).equals("1"))
                                                                                     Toast.makeText(mainActivity, "发送消息失败" + exception.toString(), Toast.LENGTH_SHORT).show();
                                                                                 else
                                                                                     Toast.makeText(mainActivity, "fail" + exception.toString(), Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                             public void run() {
                                                 try {
                                                     dismissLoading();
-                                                    if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                                                    if (Utils.getValue("type", mainActivity).equals("1"))
                                                         Toast.makeText(mainActivity, "发送消息失败" + exception.toString(), Toast.LENGTH_SHORT).show();
                                                     else
                                                         Toast.makeText(mainActivity, "fail" + exception.toString(), Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                     case 0x00:
                                                     case 0x01:
                                                         try {
-                                                            if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                                                            if (Utils.getValue("type", mainActivity).equals("1"))
                                                                 Toast.makeText(mainActivity, "成功", Toast.LENGTH_SHORT).show();
                                                             else
                                                                 Toast.makeText(mainActivity, "success", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                     case 0x03:
                                                     case 0x04:
                                                         try {
-                                                            if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                                                            if (Utils.getValue("type", mainActivity).equals("1"))
                                                                 Toast.makeText(mainActivity, "失败", Toast.LENGTH_SHORT).show();
                                                             else
                                                                 Toast.makeText(mainActivity, "fail", Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                         public void run() {
                             try {
                                 dismissLoading();
-                                if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                                if (Utils.getValue("type", mainActivity).equals("1"))
                                     Toast.makeText(mainActivity, "发送消息超时", Toast.LENGTH_SHORT).show();
                                 else
                                     Toast.makeText(mainActivity, "fail long", Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                 @Override
                 public void run() {
                     try {
-                        if (((String) Utils.getValue("type", mainActivity)).equals("1"))
+                        if (Utils.getValue("type", mainActivity).equals("1"))
                             Toast.makeText(mainActivity, "请先链接蓝牙", Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(mainActivity, "please conn ble", Toast.LENGTH_SHORT).show();

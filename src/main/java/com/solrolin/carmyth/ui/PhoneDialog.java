@@ -35,8 +35,8 @@ public class PhoneDialog extends DialogFragment {
         btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_close = view.findViewById(R.id.btn_close);
 
-        // Throws if "type" is missing, because of the cast and equals call.
-        if(((String)Utils.getValue("type",getContext())).equals("1")){
+        // Throws if "type" is missing, because of the equals call.
+        if(Utils.getValue("type",getContext()).equals("1")){
             tv_title.setText("客服电话");
             tv_content.setText("是否拨打 4000000000 ?");
             btn_confirm.setText("确定");

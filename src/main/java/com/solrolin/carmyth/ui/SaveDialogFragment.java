@@ -39,8 +39,8 @@ public class SaveDialogFragment extends DialogFragment {
             tv_title.setText("SAVE TO");
             btn_close.setText("close");
         }
-        setSlot((Button) view.findViewById(R.id.btn_mood1), (Button) view.findViewById(R.id.btn_delete1), "MOOD - 1", "0", cn);
-        setSlot((Button) view.findViewById(R.id.btn_mood2), (Button) view.findViewById(R.id.btn_delete2), "MOOD - 2", "1", cn);
+        setSlot((Button) view.findViewById(R.id.btn_mood1), view.findViewById(R.id.btn_delete1), "MOOD - 1", "0", cn);
+        setSlot((Button) view.findViewById(R.id.btn_mood2), view.findViewById(R.id.btn_delete2), "MOOD - 2", "1", cn);
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
