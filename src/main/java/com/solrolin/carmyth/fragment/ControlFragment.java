@@ -1,5 +1,6 @@
 package com.solrolin.carmyth.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -20,6 +21,7 @@ import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.exception.BleException;
 import com.solrolin.carmyth.R;
 import com.solrolin.carmyth.bean.ControlBean;
+import com.solrolin.carmyth.constants.Constants;
 import com.solrolin.carmyth.ui.MainActivity;
 import com.solrolin.carmyth.ui.SaveDialogFragment;
 import com.solrolin.carmyth.util.CrcUtil;
@@ -215,7 +217,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     @Override
     public void onShow() {
         super.onShow();
-        ((MainActivity) baseactivity).choose(1);
+        ((MainActivity) baseactivity).choose(Constants.TYPE_CONTROL);
         init();
     }
 
@@ -289,7 +291,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         AlertDialog mMaxDialog = new AlertDialog.Builder(getContext())
                 .setView(rootView)
                 .create();
-        mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mMaxDialog.show();
         TextView tvTile = rootView.findViewById(R.id.tvTile);
         final EditText tvNum = rootView.findViewById(R.id.et_num);
@@ -341,7 +343,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         AlertDialog mMaxDialog = new AlertDialog.Builder(getContext())
                 .setView(rootView)
                 .create();
-        mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        mMaxDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mMaxDialog.show();
         TextView tvTile = rootView.findViewById(R.id.tvTile);
         TextView tvMax = rootView.findViewById(R.id.tvMax);

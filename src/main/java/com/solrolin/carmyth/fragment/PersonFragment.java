@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -33,9 +34,9 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
         tv_version= view.findViewById(R.id.tv_version);
         tv_phone= view.findViewById(R.id.tv_phone);
         // Underline the agreement links
-        tv_yhxy.getPaint().setFlags(8);
+        tv_yhxy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_yhxy.getPaint().setAntiAlias(true);
-        tv_xsxy.getPaint().setFlags(8);
+        tv_xsxy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_xsxy.getPaint().setAntiAlias(true);
         String type = Utils.getValue("type",getContext());
         if(type.equals("1")) {
