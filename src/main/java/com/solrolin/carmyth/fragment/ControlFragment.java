@@ -305,8 +305,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 String et_mun = tvNum.getText().toString();
-                boolean empty = TextUtils.isEmpty(et_mun);
-                if (empty) {
+                if (TextUtils.isEmpty(et_mun)) {
                     if (Utils.getValue("type", getContext()).equals("1")) {
                         Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
                     } else {
@@ -563,22 +562,19 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     public int bigChu(int one) {
         BigDecimal xiao_BigNum = new BigDecimal(one);
         BigDecimal lv_BigNum = new BigDecimal(xiao_BigNum.divide(Bar.barWidthbili) + "");
-        int intValue = lv_BigNum.intValue();
-        return intValue;
+        return lv_BigNum.intValue();
     }
 
     public byte[] getStringBuffer() {
         listener();
         String[] acceler = new String[12];
         for (int i = 0; i < accelerate.length; i++) {
-            String s1 = Integer.toHexString(accelerate[i]);
-            acceler[i] = s1;
+            acceler[i] = Integer.toHexString(accelerate[i]);
         }
         byte[] byte1 = Utils.getByte(acceler);
         String[] Slow = new String[12];
         for (int i = 0; i < Slow_down.length; i++) {
-            String s1 = Integer.toHexString(Slow_down[i]);
-            Slow[i] = s1;
+            Slow[i] = Integer.toHexString(Slow_down[i]);
         }
         byte[] byte2 = Utils.getByte(Slow);
 

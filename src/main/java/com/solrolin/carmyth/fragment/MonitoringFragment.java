@@ -52,7 +52,6 @@ public class MonitoringFragment extends ReposeBaseFragment {
     public void hide() {
         timer.cancel();
         monitoringThread1.set_run(false);
-        monitoringThread1._run=false;
         Utils.putValue("choose"," ",getContext());
         mHandler.removeCallbacks(monitoringThread1);
         mBoolean=true;

@@ -43,7 +43,6 @@ public class LeadActivity extends Activity {
         getScreenParams();
         RxUtils.init(this);
         initView();
-        getPackageName();
     }
 
     private void showAgree() {

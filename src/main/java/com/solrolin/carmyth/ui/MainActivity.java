@@ -108,8 +108,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
             byte[] msgByte = Utils.stringToAscii(msg);
             final byte[] framePrefix = {0x31};
             byte[] lengthByte = Utils.shortToByteArray((short) msgByte.length);
-            byte zero = 0;
-            byte[] value = new byte[]{zero, zero};
+            byte[] value = new byte[]{0, 0};
 
             byte[] updateNameByte = CrcUtil.concatAll(CrcUtil.concatAll(CrcUtil.concatAll(CrcUtil.concatAll(framePrefix, lengthByte), new byte[]{0}), msgByte), value);
             String message = "发送名字-" + msg;
@@ -149,12 +148,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mainActivity.runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Toast.makeText(mainActivity, "失败-" + message, Toast.LENGTH_SHORT).show();
-                                                    }
-                                                });
+                                                Toast.makeText(mainActivity, "失败-" + message, Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
@@ -342,7 +336,6 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                         // means success, 0x02 to 0x04 means failure, and other
                                         // values show nothing. Replies shorter than 4 bytes throw.
                                         final byte code = data[3];
-                                        String hex = HexUtil.formatHexString(data, false);
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -450,7 +443,6 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                         // Like bleSendMsg, reads byte 3, but only code 0x01 is shown, and also
                         // logged.
                         final byte code = data[3];
-                        String hex = HexUtil.formatHexString(data, false);
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
