@@ -116,7 +116,7 @@ public class BluetoothTest {
         click(R.id.ll_apply, "success"); // the table frame, 2 + 24 bytes: 20 in a packet, then the rest
         int[] table = ((ControlFragment) main.getSupportFragmentManager().findFragmentByTag(ControlFragment.class.getName())).accelerate;
         assertEquals(45, table[11]);
-        assertArrayEquals(Arrays.copyOfRange(Utils.shorArrayttoByteArray(table), 18, 24), BleBox.written());
+        assertArrayEquals(Arrays.copyOfRange(Utils.shortArrayToByteArray(table), 18, 24), BleBox.written());
         BleBox.answer[3] = 0x02;
         ((TextView) main.findViewById(R.id.tvCurSpped)).setText("3000");
         click(R.id.ivApply, "fail");

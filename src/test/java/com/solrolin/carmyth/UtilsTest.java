@@ -36,7 +36,7 @@ public class UtilsTest {
     public void byteHelpersPutTheHighByteFirst() {
         assertArrayEquals(new byte[]{0x27, 0x10}, Utils.shortToByteArray((short) 10000));
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, Utils.shortToByteArray((short) -2));
-        assertArrayEquals(new byte[]{0x00, 0x64, 0x01, 0x2C}, Utils.shorArrayttoByteArray(new int[]{100, 300}));
+        assertArrayEquals(new byte[]{0x00, 0x64, 0x01, 0x2C}, Utils.shortArrayToByteArray(new int[]{100, 300}));
         assertArrayEquals(new byte[]{0x0A, (byte) 0xFF, 0x00}, Utils.getByte(new String[]{"a", "ff", "0"}));
         assertArrayEquals(new byte[]{0x41, 0x62}, Utils.stringToAscii("Ab"));
         assertEquals("0AFF00", Utils.printHexString(new byte[]{0x0A, (byte) 0xFF, 0x00}));

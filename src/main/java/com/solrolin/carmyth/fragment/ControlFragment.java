@@ -643,7 +643,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     public void Accelerate() {
         if (WifiFragment.bleIsOk()) {
             listener();
-            byte[] bytes = Utils.shorArrayttoByteArray(accelerate);
+            byte[] bytes = Utils.shortArrayToByteArray(accelerate);
             byte[] head_length = Utils.shortToByteArray((short) bytes.length);
 
             byte[] concat1 = CrcUtil.concatAll(new byte[]{}, head_length);

@@ -40,7 +40,7 @@ public class Utils {
     }
 
     /** Two bytes a value, high byte first. */
-    public static byte[] shorArrayttoByteArray(int[] values) {
+    public static byte[] shortArrayToByteArray(int[] values) {
         byte[] bytes = new byte[values.length * 2];
         for (int i = 0; i < values.length; i++) {
             bytes[2 * i] = (byte) (values[i] >> 8);
