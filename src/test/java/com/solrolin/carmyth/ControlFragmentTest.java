@@ -139,19 +139,19 @@ public class ControlFragmentTest {
         assertEquals("please input current max value", ShadowToast.getTextOfLatestToast());
         confirm(R.id.btnConfirm, two, "494", "105");
         assertTrue(!dlg().isShowing());
-        assertEquals(49, page.bar_accelerate1.setred());
-        assertEquals(11, page.bar_accelerate1.setblue());
+        assertEquals(49, page.bar_accelerate1.getRed());
+        assertEquals(11, page.bar_accelerate1.getBlue());
         assertEquals(49, page.bar_accelerate3.start);
-        assertEquals(49, page.bar_accelerate3.setblue());
+        assertEquals(49, page.bar_accelerate3.getBlue());
 
         click(R.id.ivBianJi2);
         assertEquals("Min(490)", text(R.id.tvMin));
         confirm(R.id.btnConfirm, two, "600", "480");
         assertEquals("please input current min value", ShadowToast.getTextOfLatestToast());
         confirm(R.id.btnConfirm, two, "1004", "495");
-        assertEquals(100, page.bar_accelerate2.setred());
-        assertEquals(50, page.bar_accelerate2.setblue());
-        assertEquals(100, page.bar_accelerate3.setblue());
+        assertEquals(100, page.bar_accelerate2.getRed());
+        assertEquals(50, page.bar_accelerate2.getBlue());
+        assertEquals(100, page.bar_accelerate3.getBlue());
 
         click(R.id.img_et_no1);
         int[] one = {R.id.et_num};
@@ -170,21 +170,21 @@ public class ControlFragmentTest {
     public void aBarsLiftMovesTheNextBarsStart() {
         assertTrue(Bar.barWidth > 0);
         drag(page.bar_accelerate1, 0, 60);
-        assertEquals(60, page.bar_accelerate1.setred());
-        assertEquals(0, page.bar_accelerate1.setblue());
+        assertEquals(60, page.bar_accelerate1.getRed());
+        assertEquals(0, page.bar_accelerate1.getBlue());
         assertEquals(60, page.bar_accelerate2.start);
-        assertEquals(60, page.bar_accelerate3.setred());
+        assertEquals(60, page.bar_accelerate3.getRed());
         drag(page.bar_accelerate2, 60, 30); // the red cannot go below the start
-        assertEquals(60, page.bar_accelerate2.setred());
+        assertEquals(60, page.bar_accelerate2.getRed());
         drag(page.bar_accelerate1, 0, 20); // the nearer (blue) thumb moves
-        assertEquals(20, page.bar_accelerate1.setblue());
-        assertEquals(60, page.bar_accelerate1.setred());
+        assertEquals(20, page.bar_accelerate1.getBlue());
+        assertEquals(60, page.bar_accelerate1.getRed());
 
         page.bar_Slow_down2.setNum(70, 20);
         drag(page.bar_Slow_down1, 0, 40);
-        assertEquals(70, page.bar_Slow_down2.setred());
-        assertEquals(40, page.bar_Slow_down2.setblue());
-        assertEquals(40, page.bar_Slow_down3.setred());
+        assertEquals(70, page.bar_Slow_down2.getRed());
+        assertEquals(40, page.bar_Slow_down2.getBlue());
+        assertEquals(40, page.bar_Slow_down3.getRed());
 
         touch(page.custom_bar_accelerate2_2, 0, page.custom_bar_accelerate2_2.getWidth());
         assertEquals(90, page.custom_bar_accelerate2_2.getNum());

@@ -25,7 +25,7 @@ public class Bar extends FrameLayout {
     private static final int MAX = new BigDecimal(1000).divide(barWidthbili).intValue();
     private static final int TRACK_HEIGHT = 60;
     public int start;
-    public int tv_blue;
+    public int blue;
     private int red;
     private final SeekBar track;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,23 +51,23 @@ public class Bar extends FrameLayout {
 
     public void setNum(int red, int blue) {
         this.red = Math.min(Math.max(snap(red), start), MAX);
-        this.tv_blue = Math.min(Math.max(snap(blue), start), this.red);
+        this.blue = Math.min(Math.max(snap(blue), start), this.red);
         update();
     }
 
     public void setStart(int start) {
         this.start = start;
         red = Math.max(red, start);
-        tv_blue = Math.max(tv_blue, start);
+        blue = Math.max(blue, start);
         update();
     }
 
-    public int setred() {
+    public int getRed() {
         return red;
     }
 
-    public int setblue() {
-        return tv_blue;
+    public int getBlue() {
+        return blue;
     }
 
     public void setScrollView(ScrollView scrollView) {
@@ -101,7 +101,7 @@ public class Bar extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        drawThumb(canvas, tv_blue, R.color.blueyibiao, false);
+        drawThumb(canvas, blue, R.color.blueyibiao, false);
         drawThumb(canvas, red, R.color.redzhizhen, true);
     }
 
@@ -125,7 +125,7 @@ public class Bar extends FrameLayout {
                 if (scrollView != null) {
                     scrollView.requestDisallowInterceptTouchEvent(true);
                 }
-                moveRed = Math.abs(value - red) < Math.abs(value - tv_blue) || (red == tv_blue && value >= red);
+                moveRed = Math.abs(value - red) < Math.abs(value - blue) || (red == blue && value >= red);
                 move(value);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -143,9 +143,9 @@ public class Bar extends FrameLayout {
 
     private void move(int value) {
         if (moveRed) {
-            red = Math.min(Math.max(value, tv_blue), MAX);
+            red = Math.min(Math.max(value, blue), MAX);
         } else {
-            tv_blue = Math.min(Math.max(value, start), red);
+            blue = Math.min(Math.max(value, start), red);
         }
         update();
     }
