@@ -749,7 +749,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
             }
         });
         tvCurSpped = view.findViewById(R.id.tvCurSpped);
-        dashboardView2.setListenter(new DashboardView2.Listenter() {
+        dashboardView2.setListener(new DashboardView2.Listener() {
             @Override
             public void backCurSpeed(int speed) {
                 tvCurSpped.setText("" + speed);

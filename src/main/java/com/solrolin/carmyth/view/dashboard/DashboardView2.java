@@ -237,8 +237,8 @@ public class DashboardView2 extends View{
 
         // The listener gets a callback on every accepted call, even when the value has not
         // changed.
-        if (listenter!=null){
-            listenter.backCurSpeed(mcurSpeed);
+        if (listener!=null){
+            listener.backCurSpeed(mcurSpeed);
         }
 
         invalidate();
@@ -285,13 +285,13 @@ public class DashboardView2 extends View{
         return true;
     }
 
-    public interface Listenter{
-        void backCurSpeed(int  spped);
+    public interface Listener{
+        void backCurSpeed(int speed);
     }
-    public Listenter listenter;
+    public Listener listener;
 
-    public void setListenter(Listenter listenter) {
-        this.listenter = listenter;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public float dp2px(float dp){
