@@ -171,7 +171,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
         });
     }
 
-    public void listener() {
+    public void readAndSaveBars() {
 
         accelerate[0] = bar_accelerate1.getRed();
         accelerate[1] = bar_accelerate1.getBlue();
@@ -261,7 +261,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 showLinearLayout(ll_Inlet_flow, iv_open_Inlet_flow);
                 break;
             case R.id.ll_save:
-                listener();
+                readAndSaveBars();
                 ControlBean bean = new ControlBean();
                 bean.setSlow_down(Slow_down);
                 bean.setAccelerate(accelerate);
@@ -566,7 +566,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     }
 
     public byte[] getStringBuffer() {
-        listener();
+        readAndSaveBars();
         String[] acceler = new String[12];
         for (int i = 0; i < accelerate.length; i++) {
             acceler[i] = Integer.toHexString(accelerate[i]);
@@ -642,7 +642,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
 
     public void Accelerate() {
         if (WifiFragment.bleIsOk()) {
-            listener();
+            readAndSaveBars();
             byte[] bytes = Utils.shortArrayToByteArray(accelerate);
             byte[] head_length = Utils.shortToByteArray((short) bytes.length);
 
@@ -892,7 +892,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
     @Override
     public void onStop() {
 
-        listener();
+        readAndSaveBars();
         ControlBean bean = new ControlBean();
         bean.setAccelerate(accelerate);
         bean.setSlow_down(Slow_down);
