@@ -104,8 +104,8 @@ public class WifiTest {
                 return box.frames().size() > polls;
             }
         });
-        monitoring.monitoringThread1.join(5000);
-        assertFalse(monitoring.monitoringThread1.isAlive());
+        monitoring.monitoringThread.join(5000);
+        assertFalse(monitoring.monitoringThread.isAlive());
         List<byte[]> frames = box.frames();
         assertEquals(polls + 1, frames.size());
         assertEquals("2AFFFF23", Utils.printHexString(frames.get(polls)));

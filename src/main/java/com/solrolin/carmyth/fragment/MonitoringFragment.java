@@ -21,7 +21,7 @@ public class MonitoringFragment extends ReposeBaseFragment {
 
     TextView tv_engine_speed,tv_Engine_speed,tv_Engine_torque,tv_Booster_state,tv_Inlet_flow;
     Timer timer;
-    public MonitoringThread monitoringThread1;
+    public MonitoringThread monitoringThread;
     int speed1 =0;
     boolean mBoolean=true;
     @Override
@@ -51,9 +51,9 @@ public class MonitoringFragment extends ReposeBaseFragment {
     @Override
     public void hide() {
         timer.cancel();
-        monitoringThread1.set_run(false);
+        monitoringThread.set_run(false);
         Utils.putValue("choose"," ",getContext());
-        mHandler.removeCallbacks(monitoringThread1);
+        mHandler.removeCallbacks(monitoringThread);
         mBoolean=true;
         byte [] b_start = {0x2A};byte [] b_end = {0x23};
         byte [] b_disconnect = CrcUtil.setParamCRC(new byte[] {});
@@ -69,14 +69,14 @@ public class MonitoringFragment extends ReposeBaseFragment {
         byte [] b_start = {0x2A};byte [] b_end = {0x23};
         byte[] bb_speed = CrcUtil.concatAll(CrcUtil.concatAll(b_start,CrcUtil.setParamCRC(new byte[] {})),b_end);
         Utils.printHexString(bb_speed);
-        monitoringThread1 = new MonitoringThread(bb_speed, getContext());
-        monitoringThread1._run=true;
-        monitoringThread1.start();
-        mHandler.post(monitoringThread1);
+        monitoringThread = new MonitoringThread(bb_speed, getContext());
+        monitoringThread._run=true;
+        monitoringThread.start();
+        mHandler.post(monitoringThread);
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                monitoringThread1.setListener(new MonitoringThread.Listener() {
+                monitoringThread.setListener(new MonitoringThread.Listener() {
                     @Override
                     public void up(String[] s) {
                         // Pad each hex byte to two digits
