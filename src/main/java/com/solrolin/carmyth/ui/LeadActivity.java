@@ -48,15 +48,15 @@ public class LeadActivity extends Activity {
     private void showAgree() {
         // Both tabs load HTML pages from the app assets. The first tab is also loaded before the
         // dialog is shown.
-        String xiyi = "yszc_z";
-        String xiyi_all = "file:////android_asset/" + xiyi + ".html";
+        String privacy = "yszc_z";
+        String privacyUrl = "file:////android_asset/" + privacy + ".html";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialog);
         // Not cancelable, so the user must press OK or Cancel. Cancel closes the activity, and OK
         // records the answer.
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy, null);
-        WebView tvContent = view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         TextView tvTitle2 = view.findViewById(R.id.tvTitle2);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class LeadActivity extends Activity {
             public void onClick(View v) {
                 tvTitle.setTextColor(Color.parseColor("#000000"));
                 tvTitle2.setTextColor(Color.parseColor("#888888"));
-                tvContent.loadUrl(xiyi_all);
+                webView.loadUrl(privacyUrl);
             }
         });
         tvTitle2.setOnClickListener(new View.OnClickListener() {
@@ -72,11 +72,11 @@ public class LeadActivity extends Activity {
             public void onClick(View v) {
                 tvTitle2.setTextColor(Color.parseColor("#000000"));
                 tvTitle.setTextColor(Color.parseColor("#888888"));
-                String yinsi = "file:////android_asset/yhxy_z.html";
-                tvContent.loadUrl(yinsi);
+                String agreementUrl = "file:////android_asset/yhxy_z.html";
+                webView.loadUrl(agreementUrl);
             }
         });
-        tvContent.loadUrl(xiyi_all);
+        webView.loadUrl(privacyUrl);
         view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
