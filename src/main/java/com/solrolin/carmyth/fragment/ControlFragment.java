@@ -441,18 +441,18 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                     return;
                 }
                 barAccelerate.setNum(bigChu(maxInt), bigChu(minInt));
-                int finalRandomNum = bigChu(maxInt);
+                int barMax = bigChu(maxInt);
                 switch (sheding) {
                     case 1:
-                        bar_accelerate2.start = finalRandomNum;
-                        bar_accelerate3.start = finalRandomNum;
-                        bar_accelerate2.setNum(finalRandomNum, finalRandomNum);
-                        bar_accelerate3.setNum(finalRandomNum, finalRandomNum);
+                        bar_accelerate2.start = barMax;
+                        bar_accelerate3.start = barMax;
+                        bar_accelerate2.setNum(barMax, barMax);
+                        bar_accelerate3.setNum(barMax, barMax);
                         break;
                     case 2:
 
-                        bar_accelerate3.start = finalRandomNum;
-                        bar_accelerate3.setNum(finalRandomNum, finalRandomNum);
+                        bar_accelerate3.start = barMax;
+                        bar_accelerate3.setNum(barMax, barMax);
 
                         break;
                     case 3:
