@@ -23,7 +23,7 @@ public class MonitoringFragment extends ReposeBaseFragment {
     Timer timer;
     public MonitoringThread monitoringThread;
     int speed1 =0;
-    boolean mBoolean=true;
+    boolean stopped=true;
     @Override
     protected void initView() {
         setTitleViewHidden(true);
@@ -54,7 +54,7 @@ public class MonitoringFragment extends ReposeBaseFragment {
         monitoringThread.set_run(false);
         Utils.putValue("choose"," ",getContext());
         mHandler.removeCallbacks(monitoringThread);
-        mBoolean=true;
+        stopped=true;
         byte [] b_start = {0x2A};byte [] b_end = {0x23};
         byte [] b_disconnect = CrcUtil.setParamCRC(new byte[] {});
         byte[] bb_disconnect = CrcUtil.concatAll(CrcUtil.concatAll(b_start,b_disconnect),b_end);
@@ -121,8 +121,8 @@ public class MonitoringFragment extends ReposeBaseFragment {
         ((MainActivity)baseactivity).choose(Constants.TYPE_MONITORING);
         Utils.putValue("choose","TYPE_MONITORING",getContext());
         initing();
-        if (mBoolean) {
-            mBoolean=false;
+        if (stopped) {
+            stopped=false;
             init();
         }
 
